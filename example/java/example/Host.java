@@ -1,0 +1,261 @@
+package example;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.feature.uniapp.ui.component.UniComponent;
+import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
+
+/**
+ * Does the uni-app host's part for the plug-ins under Robolectric: creates modules and components,
+ * sets props, calls JS methods, forwards the host activity's lifecycle and permission results, and
+ * reports every callback, event, return value and thrown exception as one JSON line.
+ */
+public class Host {
+    public final ActivityController<Activity> controller;
+    public final Activity activity;
+    public final UniSDKInstance instance;
+    private final Map<String, Object> plugins = new LinkedHashMap<>();
+    private final Consumer<String> out;
+    private ShadowActivity.PermissionsRequest answered;
+
+    public Host(Consumer<String> out) {
+        this.out = out;
+        controller = org.robolectric.Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        instance = new UniSDKInstance(activity);
+        instance.setEventSink((component, type, params) -> {
+            JSONObject line = new JSONObject(true);
+            line.put("event", type);
+            line.put("id", idOf(component));
+            line.put("params", params);
+            print(line);
+        });
+    }
+
+    /** Creates a module or a component by class name, as the runtime does. */
+    public Object create(String id, String className) throws Exception {
+        Class<?> type = Class.forName(className);
+        Object plugin;
+        if (UniComponent.class.isAssignableFrom(type)) {
+            plugin = type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
+                    .newInstance(instance, new AbsVContainer(), new AbsComponentData());
+            plugins.put(id, plugin);
+            View view = ((UniComponent<?>) plugin).createView();
+            activity.addContentView(view, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            plugin = type.getConstructor().newInstance();
+            ((UniModule) plugin).mUniSDKInstance = instance;
+            plugins.put(id, plugin);
+        }
+        return plugin;
+    }
+
+    public Object plugin(String id) {
+        return plugins.get(id);
+    }
+
+    /** Sets a @UniComponentProp prop. */
+    public void prop(String id, String name, Object value) throws Exception {
+        Object plugin = plugins.get(id);
+        for (Method m : plugin.getClass().getMethods()) {
+            UniComponentProp prop = m.getAnnotation(UniComponentProp.class);
+            if (prop != null && prop.name().equals(name)) {
+                invoke(id + "." + name, plugin, m, new JSONArray(java.util.Collections.singletonList(value)));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /**
+     * Calls a @UniJSMethod method. The JSON arguments fill the parameters in order; a UniJSCallback
+     * parameter takes a callback that prints, and no argument.
+     */
+    public Object call(String id, String method, JSONArray args) throws Exception {
+        Object plugin = plugins.get(id);
+        int given = args == null ? 0 : args.size();
+        for (Method m : plugin.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getAnnotation(UniJSMethod.class) != null
+                    && m.getParameterCount() - callbackCount(m) == given) {
+                return invoke(id + "." + method, plugin, m, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private static int callbackCount(Method m) {
+        int n = 0;
+        for (Class<?> p : m.getParameterTypes()) {
+            if (p == UniJSCallback.class) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private Object invoke(String name, Object plugin, Method m, JSONArray args) throws Exception {
+        Type[] types = m.getGenericParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == UniJSCallback.class) {
+                values[i] = new PrintingCallback(name);
+            } else {
+                values[i] = TypeUtils.cast(args.get(next++), types[i], ParserConfig.getGlobalInstance());
+            }
+        }
+        try {
+            Object result = m.invoke(plugin, values);
+            if (m.getReturnType() != void.class) {
+                JSONObject line = new JSONObject(true);
+                line.put("return", name);
+                line.put("value", result);
+                print(line);
+            }
+            return result;
+        } catch (InvocationTargetException e) {
+            JSONObject line = new JSONObject(true);
+            line.put("error", name);
+            line.put("exception", e.getCause().toString());
+            print(line);
+            throw e;
+        }
+    }
+
+    /** Forwards the host activity's lifecycle to the plug-ins: resume, pause or destroy. */
+    public void lifecycle(String what) {
+        switch (what) {
+            case "resume":
+                controller.resume();
+                break;
+            case "pause":
+                controller.pause();
+                break;
+            case "destroy":
+                controller.pause().stop().destroy();
+                break;
+            default:
+                throw new IllegalArgumentException(what);
+        }
+        for (Object plugin : plugins.values()) {
+            if (plugin instanceof UniComponent) {
+                UniComponent<?> component = (UniComponent<?>) plugin;
+                if (what.equals("resume")) {
+                    component.onActivityResume();
+                } else if (what.equals("pause")) {
+                    component.onActivityPause();
+                } else {
+                    component.onActivityDestroy();
+                }
+            } else if (what.equals("destroy")) {
+                ((UniModule) plugin).onActivityDestroy();
+            }
+        }
+    }
+
+    public void grant(String... permissions) {
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(permissions);
+    }
+
+    /** Answers the pending permission request and forwards the result to the modules. */
+    public void answer(boolean granted) {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new IllegalStateException("no pending permission request");
+        }
+        answered = request;
+        ShadowApplication app = Shadows.shadowOf(activity.getApplication());
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (granted) {
+                app.grantPermissions(request.requestedPermissions[i]);
+            } else {
+                app.denyPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = granted ? 0 : -1;
+        }
+        for (Object plugin : plugins.values()) {
+            if (plugin instanceof UniModule) {
+                ((UniModule) plugin).onRequestPermissionsResult(request.requestCode,
+                        request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /** Lets the main looper and background threads run for about the given time. */
+    public void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private String idOf(Object plugin) {
+        for (Map.Entry<String, Object> e : plugins.entrySet()) {
+            if (e.getValue() == plugin) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private synchronized void print(JSONObject line) {
+        out.accept(JSON.toJSONString(line, SerializerFeature.WriteMapNullValue));
+    }
+
+    private class PrintingCallback implements UniJSCallback {
+        private final String name;
+
+        PrintingCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void invoke(Object data) {
+            send(data, false);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            send(data, true);
+        }
+
+        private void send(Object data, boolean keepAlive) {
+            JSONObject line = new JSONObject(true);
+            line.put("callback", name);
+            line.put("keepAlive", keepAlive);
+            line.put("data", data);
+            print(line);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package example;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The example: runs a JSON file of steps (system property `steps`) against the plug-ins under
+ * Robolectric, and prints each callback, event, return value and exception as one JSON line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UniHost {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(UniHost.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(System.getProperty("steps"))), StandardCharsets.UTF_8);
+        Host host = new Host(System.out::println);
+        for (Object item : JSON.parseArray(text)) {
+            JSONObject step = (JSONObject) item;
+            String id = step.getString("id");
+            try {
+                if (step.containsKey("create")) {
+                    host.create(id, step.getString("create"));
+                } else if (step.containsKey("prop")) {
+                    host.prop(id, step.getString("prop"), step.get("value"));
+                } else if (step.containsKey("call")) {
+                    JSONArray args = step.getJSONArray("args");
+                    host.call(id, step.getString("call"), args == null ? new JSONArray() : args);
+                } else if (step.containsKey("lifecycle")) {
+                    host.lifecycle(step.getString("lifecycle"));
+                } else if (step.containsKey("grant")) {
+                    host.grant(step.getJSONArray("grant").toArray(new String[0]));
+                } else if (step.containsKey("answer")) {
+                    host.answer(step.getBooleanValue("answer"));
+                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                // Already printed as an error line; the next step runs.
+            }
+            host.run(step.getLongValue("wait"));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package example;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The lines that a test's host prints, read back as JSON. */
+public class Lines {
+    public final List<String> printed = Collections.synchronizedList(new ArrayList<>());
+
+    /** Waits up to ten seconds for the line at this index. */
+    public JSONObject await(Host host, int index) throws InterruptedException {
+        for (int i = 0; i < 40 && printed.size() <= index; i++) {
+            host.run(0);
+        }
+        return JSON.parseObject(printed.get(index));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the uni-app runtime's component data.
+package io.dcloud.feature.uniapp.ui.action;
+
+public class AbsComponentData {
+}
