@@ -17,7 +17,8 @@ public class MZOssUtils {
         }
         return instance;
     }
-    private String authUrl = "https://oss-auth.example";
+    // The auth server; the system property "oss.authUrl" points it elsewhere, such as this machine.
+    private String authUrl = System.getProperty("oss.authUrl", "https://oss-auth.example");
     private String applicationId = "";
 
     /**
