@@ -1,6 +1,12 @@
 package example;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +19,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -20,6 +27,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -45,6 +53,10 @@ public class Host {
     private final Map<String, Object> plugins = new LinkedHashMap<>();
     private final Consumer<String> out;
     private ShadowActivity.PermissionsRequest answered;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private Location fix;
+    private long fixTime;
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -211,13 +223,74 @@ public class Host {
         }
     }
 
-    /** Lets the main looper and background threads run for about the given time. */
-    public void run(long millis) throws InterruptedException {
+    /** Lets the main looper, background threads and the services that were started run for about the given time. */
+    public void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            services();
+            if (fix != null && System.currentTimeMillis() - fixTime >= 1000) {
+                reportFix();
+            }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts and stops the services that the plug-ins asked for, as Android would. */
+    private void services() throws Exception {
+        ShadowApplication app = Shadows.shadowOf(activity.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            service(intent).startCommand(0, ++startId);
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+    }
+
+    public ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            services.put(name, org.robolectric.Robolectric.buildService(type, intent).create());
+        }
+        return services.get(name);
+    }
+
+    /** Creates a service and registers its binder, so that a plug-in's bindService reaches it. */
+    public void bindable(String className) throws Exception {
+        Intent intent = new Intent(activity, Class.forName(className));
+        Service service = service(intent).get();
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /**
+     * Enables the GPS provider and gives it a fix that looks real (satellites and altitude), which
+     * the device then reports about every second.
+     */
+    public void gps(double latitude, double longitude, double altitude) {
+        Shadows.shadowOf(activity.getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(5);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        reportFix();
+    }
+
+    private void reportFix() {
+        fixTime = System.currentTimeMillis();
+        fix.setTime(fixTime);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(new Location(fix));
     }
 
     private String idOf(Object plugin) {

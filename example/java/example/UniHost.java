@@ -48,6 +48,11 @@ public class UniHost {
                     host.grant(step.getJSONArray("grant").toArray(new String[0]));
                 } else if (step.containsKey("answer")) {
                     host.answer(step.getBooleanValue("answer"));
+                } else if (step.containsKey("gps")) {
+                    JSONObject fix = step.getJSONObject("gps");
+                    host.gps(fix.getDoubleValue("latitude"), fix.getDoubleValue("longitude"), fix.getDoubleValue("altitude"));
+                } else if (step.containsKey("bindable")) {
+                    host.bindable(step.getString("bindable"));
                 }
             } catch (java.lang.reflect.InvocationTargetException e) {
                 // Already printed as an error line; the next step runs.

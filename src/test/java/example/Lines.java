@@ -11,9 +11,10 @@ import java.util.List;
 public class Lines {
     public final List<String> printed = Collections.synchronizedList(new ArrayList<>());
 
-    /** Waits up to ten seconds for the line at this index. */
-    public JSONObject await(Host host, int index) throws InterruptedException {
-        for (int i = 0; i < 40 && printed.size() <= index; i++) {
+    /** Waits up to fifteen seconds for the line at this index. */
+    public JSONObject await(Host host, int index) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (printed.size() <= index && System.currentTimeMillis() < end) {
             host.run(0);
         }
         return JSON.parseObject(printed.get(index));
