@@ -53,11 +53,19 @@ public class UniHost {
                     host.gps(fix.getDoubleValue("latitude"), fix.getDoubleValue("longitude"), fix.getDoubleValue("altitude"));
                 } else if (step.containsKey("bindable")) {
                     host.bindable(step.getString("bindable"));
+                } else if (step.containsKey("wechat")) {
+                    wechat.WeChatApp.install(host.activity, step.getIntValue("wechat"));
                 }
             } catch (java.lang.reflect.InvocationTargetException e) {
                 // Already printed as an error line; the next step runs.
             }
             host.run(step.getLongValue("wait"));
+            for (JSONObject message : wechat.WeChatApp.received(host.activity)) {
+                System.out.println(new JSONObject(true).fluentPut("wechatReceived", message));
+            }
+            while (!wechat.WeChatApp.queries.isEmpty()) {
+                System.out.println(new JSONObject(true).fluentPut("wechatAsked", wechat.WeChatApp.queries.remove(0)));
+            }
         }
     }
 }

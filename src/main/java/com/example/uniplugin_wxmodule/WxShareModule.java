@@ -30,7 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import wxutil.MobileInfoUtils;
+import util.MobileInfoUtils;
 
 public class WxShareModule extends UniModule {
     private static final String TAG = "微信分享";
