@@ -7,6 +7,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -81,8 +85,11 @@ public class Host {
                     .newInstance(instance, new AbsVContainer(), new AbsComponentData());
             plugins.put(id, plugin);
             View view = ((UniComponent<?>) plugin).createView();
+            view.setTag(plugin);
             activity.addContentView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            surface(plugin, true);
         } else {
             plugin = type.getConstructor().newInstance();
             ((UniModule) plugin).mUniSDKInstance = instance;
@@ -183,14 +190,43 @@ public class Host {
                 UniComponent<?> component = (UniComponent<?>) plugin;
                 if (what.equals("resume")) {
                     component.onActivityResume();
+                    surface(plugin, true);
                 } else if (what.equals("pause")) {
                     component.onActivityPause();
+                    surface(plugin, false);
                 } else {
                     component.onActivityDestroy();
                 }
             } else if (what.equals("destroy")) {
                 ((UniModule) plugin).onActivityDestroy();
             }
+        }
+    }
+
+    /** The window system makes (or takes away) a SurfaceView's surface, as when the page shows or hides. */
+    private void surface(Object plugin, boolean made) {
+        View view = activity.getWindow().getDecorView().findViewWithTag(plugin);
+        if (!(view instanceof SurfaceView)) {
+            return;
+        }
+        SurfaceHolder holder = ((SurfaceView) view).getHolder();
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+            if (made) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** Adds the device's cameras, each facing "BACK" or "FRONT". */
+    public void cameras(String... facings) {
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < facings.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facings[id].equals("FRONT") ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            ShadowCamera.addCameraInfo(id, info);
         }
     }
 

@@ -53,6 +53,8 @@ public class UniHost {
                     host.gps(fix.getDoubleValue("latitude"), fix.getDoubleValue("longitude"), fix.getDoubleValue("altitude"));
                 } else if (step.containsKey("bindable")) {
                     host.bindable(step.getString("bindable"));
+                } else if (step.containsKey("cameras")) {
+                    host.cameras(step.getJSONArray("cameras").toArray(new String[0]));
                 } else if (step.containsKey("wechat")) {
                     wechat.WeChatApp.install(host.activity, step.getIntValue("wechat"));
                 }

@@ -284,27 +284,24 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
         String finalPath = cameraPath; 
         Map<String,Object> params = new HashMap<String,Object>();
         
-        // The file is moved, not copied, into DCIM. The reported path is not updated here, so if
-        // saveApp is false the result still points at the original temp path, where the file no
-        // longer is.
+        // The file is moved, not copied, into DCIM, and the reported path follows it.
         if(this.saveAlbum){
             String  dcimPath = this.getDCIMPath();
             Log.d("音视频","保存相册");
             // 移动到对应的地址
             CanvasImageUtils.moveFile(finalPath,dcimPath);
+            finalPath = dcimPath;
             String[] paths = {dcimPath};
             // The media scanner is told about the new file so that it shows up in the gallery.
             MediaScannerConnection.scanFile(mUniSDKInstance.getContext(), paths, null,
             (path, uri) -> {
             }); 
         }
-        // When both flags are set, this second move starts from a path that was already moved to
-        // DCIM.
+        // When both flags are set, the file moves on from DCIM to the app folder.
         if(this.saveApp){
             Log.d("音视频","保存APP");
             String appPath = this.getAppPath();
             CanvasImageUtils.moveFile(finalPath,appPath);
-            // Only the app copy updates the path returned to JS.
             finalPath = appPath;
         }
       

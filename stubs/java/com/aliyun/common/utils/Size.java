@@ -1,0 +1,21 @@
+// Stand-in for the Aliyun short-video recorder SDK (a camera device and encoder that no registry serves):
+// a picture size.
+package com.aliyun.common.utils;
+
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
