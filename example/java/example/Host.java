@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -228,6 +230,36 @@ public class Host {
             info.facing = facings[id].equals("FRONT") ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             ShadowCamera.addCameraInfo(id, info);
         }
+    }
+
+    /**
+     * Registers a media source as the device's: its duration and video size, and where it buffers
+     * (from bufferAt for bufferFor ms, half loaded at its start) or sends an info; a failing source
+     * fails to open.
+     */
+    public void media(String url, int duration, int width, int height, int bufferAt, int bufferFor, int infoAt, boolean fails) {
+        DataSource source = DataSource.toDataSource(url);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        if (fails) {
+            ShadowMediaPlayer.addException(source, new java.io.IOException("cannot open " + url));
+            return;
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 50);
+        if (bufferFor > 0) {
+            info.scheduleBufferUnderrunAtOffset(bufferAt, bufferFor);
+            info.scheduleEventAtOffset(bufferAt, (player, shadow) -> {
+                android.media.MediaPlayer.OnBufferingUpdateListener listener =
+                        org.robolectric.util.ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+                listener.onBufferingUpdate(player, 50);
+            });
+        }
+        if (infoAt >= 0) {
+            info.scheduleInfoAtOffset(infoAt, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
+        ShadowMediaPlayer.addMediaInfo(source, info);
     }
 
     public void grant(String... permissions) {

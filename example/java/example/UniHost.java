@@ -55,6 +55,12 @@ public class UniHost {
                     host.bindable(step.getString("bindable"));
                 } else if (step.containsKey("cameras")) {
                     host.cameras(step.getJSONArray("cameras").toArray(new String[0]));
+                } else if (step.containsKey("media")) {
+                    JSONObject media = step.getJSONObject("media");
+                    host.media(media.getString("url"), media.getIntValue("duration"), media.getIntValue("width"),
+                            media.getIntValue("height"), media.getIntValue("bufferAt"),
+                            media.getIntValue("bufferFor"), media.containsKey("infoAt") ? media.getIntValue("infoAt") : -1,
+                            media.getBooleanValue("fails"));
                 } else if (step.containsKey("wechat")) {
                     wechat.WeChatApp.install(host.activity, step.getIntValue("wechat"));
                 }

@@ -1,0 +1,11 @@
+// Stand-in for the Aliyun player SDK (a renderer that no registry serves):
+// a source by URL.
+package com.aliyun.player.source;
+
+public class UrlSource {
+    private String uri;
+
+    public String getUri() { return uri; }
+
+    public void setUri(String uri) { this.uri = uri; }
+}
