@@ -33,7 +33,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -62,6 +64,10 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private Location fix;
+    /** The activities that the plug-ins started in other apps, in order. */
+    public final List<Intent> startedActivities = new ArrayList<>();
+    /** The last of this app's activities that the plug-ins started. */
+    public ActivityController<? extends Activity> screen;
     private long fixTime;
 
     public Host(Consumer<String> out) {
@@ -297,6 +303,7 @@ public class Host {
         do {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             services();
+            activities();
             if (fix != null && System.currentTimeMillis() - fixTime >= 1000) {
                 reportFix();
             }
@@ -317,6 +324,74 @@ public class Host {
                 stopped.destroy();
             }
         }
+    }
+
+    /** Starts this app's activities that the plug-ins asked for, as Android would, and keeps the others. */
+    private void activities() throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && activity.getPackageName().equals(intent.getComponent().getPackageName())) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+            } else {
+                startedActivities.add(intent);
+            }
+        }
+    }
+
+    /** The visible texts of the screen: its text views, and the descriptions of its other plain views. */
+    public List<String> screenTexts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.get().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        } else if (!(view instanceof android.widget.ImageView) && view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The screen's camera sends a preview frame (NV21): of this brightness, with a brighter disk
+     * with dark eyes in the middle where a face is shown.
+     */
+    public void frame(int brightness, boolean face) {
+        Camera camera = org.robolectric.util.ReflectionHelpers.getField(screen.get(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(data, size.width * size.height, data.length, (byte) 128);
+        int r = Math.min(size.width, size.height) / 3;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int dx = x - size.width / 2;
+                int dy = y - size.height / 2;
+                int luma = brightness;
+                if (face && dx * dx + dy * dy < r * r) {
+                    luma = Math.abs(dy) < r / 5 && Math.abs(dx) > r / 4 ? 20 : Math.min(255, brightness + 90);
+                }
+                data[y * size.width + x] = (byte) luma;
+            }
+        }
+        Shadows.shadowOf(camera).invokePreviewCallback(data);
+    }
+
+    /** The device's media volume changes, and Android tells the apps. */
+    public void volume(int level) {
+        android.media.AudioManager audio = activity.getSystemService(android.media.AudioManager.class);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, level, 0);
+        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     public ServiceController<? extends Service> service(Intent intent) throws Exception {

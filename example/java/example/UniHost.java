@@ -61,6 +61,13 @@ public class UniHost {
                             media.getIntValue("height"), media.getIntValue("bufferAt"),
                             media.getIntValue("bufferFor"), media.containsKey("infoAt") ? media.getIntValue("infoAt") : -1,
                             media.getBooleanValue("fails"));
+                } else if (step.containsKey("frame")) {
+                    JSONObject frame = step.getJSONObject("frame");
+                    host.frame(frame.getIntValue("brightness"), frame.getBooleanValue("face"));
+                } else if (step.containsKey("volume")) {
+                    host.volume(step.getIntValue("volume"));
+                } else if (step.containsKey("screen")) {
+                    screen(host, step.getString("screen"));
                 } else if (step.containsKey("wechat")) {
                     wechat.WeChatApp.install(host.activity, step.getIntValue("wechat"));
                 }
@@ -68,12 +75,28 @@ public class UniHost {
                 // Already printed as an error line; the next step runs.
             }
             host.run(step.getLongValue("wait"));
-            for (JSONObject message : wechat.WeChatApp.received(host.activity)) {
+            if (host.screen != null && (step.containsKey("frame") || step.containsKey("screen") || step.containsKey("volume"))) {
+                System.out.println(new JSONObject(true).fluentPut("screen", host.screenTexts()));
+            }
+            for (JSONObject message : wechat.WeChatApp.received(host.startedActivities)) {
                 System.out.println(new JSONObject(true).fluentPut("wechatReceived", message));
             }
             while (!wechat.WeChatApp.queries.isEmpty()) {
                 System.out.println(new JSONObject(true).fluentPut("wechatAsked", wechat.WeChatApp.queries.remove(0)));
             }
+        }
+    }
+
+    /** Drives the screen that a plug-in started: pause, resume, or a click on a view by id name. */
+    private static void screen(Host host, String action) {
+        android.app.Activity screen = host.screen.get();
+        if (action.equals("pause")) {
+            host.screen.pause();
+        } else if (action.equals("resume")) {
+            host.screen.resume();
+        } else {
+            int id = screen.getResources().getIdentifier(action.substring("click:".length()), "id", screen.getPackageName());
+            screen.findViewById(id).performClick();
         }
     }
 }

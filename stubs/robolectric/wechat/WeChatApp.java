@@ -70,11 +70,11 @@ public class WeChatApp {
         return activity;
     }
 
-    /** The messages that WeChat received since the last call, as JSON. */
-    public static List<JSONObject> received(Activity activity) {
+    /** The messages that WeChat received among these started activities, as JSON; they are taken out. */
+    public static List<JSONObject> received(List<Intent> started) {
         List<JSONObject> messages = new ArrayList<>();
-        Intent intent;
-        while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+        while (!started.isEmpty()) {
+            Intent intent = started.remove(0);
             if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) {
                 continue;
             }

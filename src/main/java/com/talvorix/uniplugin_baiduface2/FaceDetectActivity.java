@@ -497,6 +497,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         if(status == FaceStatusNewEnum.OK) {
             this.detectDone = true;
             this.pickBestImage(images, extraImages);
+            FaceSDKModule.onBestImage(this.base64Image);
         }
 
     }

@@ -58,8 +58,9 @@ public class WxShareModuleTest {
         return lines.await(host, index).getJSONObject("data");
     }
 
-    private JSONObject received() {
-        List<JSONObject> messages = WeChatApp.received(host.activity);
+    private JSONObject received() throws Exception {
+        host.run(0);
+        List<JSONObject> messages = WeChatApp.received(host.startedActivities);
         assertEquals(1, messages.size());
         return messages.get(0);
     }
