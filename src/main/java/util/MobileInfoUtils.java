@@ -16,16 +16,13 @@ public class MobileInfoUtils {
     /** 删除路径下的所有文件（文件本身或文件夹里的内容） */
     public static void deleteAllFile(String path) {
         File file = new File(path);
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteAllFile(child.getPath());
-                    child.delete();
-                }
-            }
-        } else {
+        File[] children = file.listFiles();
+        if (children == null) {
             file.delete();
+            return;
+        }
+        for (File child : children) {
+            CanvasImageUtils.deleteAllFile(child);
         }
     }
 
