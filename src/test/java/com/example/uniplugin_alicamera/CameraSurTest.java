@@ -56,13 +56,7 @@ public class CameraSurTest {
 
     /** The detail of the next event of this type. */
     private JSONObject event(String type) throws Exception {
-        for (int i = 0; ; i++) {
-            JSONObject line = lines.await(host, i);
-            if (type.equals(line.getString("event"))) {
-                lines.printed.subList(0, i + 1).clear();
-                return line.getJSONObject("params").getJSONObject("detail");
-            }
-        }
+        return lines.next(host, line -> type.equals(line.getString("event"))).getJSONObject("params").getJSONObject("detail");
     }
 
     private static int brightRows(Bitmap photo, int from, int to) {

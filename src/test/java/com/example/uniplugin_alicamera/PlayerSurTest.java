@@ -47,14 +47,10 @@ public class PlayerSurTest {
 
     /** The data of the next callback from this method, skipping others. */
     private JSONObject next(String method, String code) throws Exception {
-        for (int i = 0; ; i++) {
-            JSONObject line = lines.await(host, i);
-            if (("p." + method).equals(line.getString("callback")) && code.equals(line.getJSONObject("data").getString("code"))) {
-                lines.printed.subList(0, i + 1).clear();
-                assertEquals(method.equals("initPlayer"), line.getBooleanValue("keepAlive"));
-                return line.getJSONObject("data");
-            }
-        }
+        JSONObject line = lines.next(host, l -> ("p." + method).equals(l.getString("callback"))
+                && code.equals(l.getJSONObject("data").getString("code")));
+        assertEquals(method.equals("initPlayer"), line.getBooleanValue("keepAlive"));
+        return line.getJSONObject("data");
     }
 
     private Object value(String method) throws Exception {
@@ -153,13 +149,8 @@ public class PlayerSurTest {
         init(CLIP);
         next("initPlayer", "0002");
         call("snapshot");
-        for (int i = 0; ; i++) {
-            JSONObject line = lines.await(host, i);
-            if ("onSnapShot".equals(line.getString("event"))) {
-                assertEquals(320, BitmapFactory.decodeFile(line.getJSONObject("params").getString("detail")).getWidth());
-                return;
-            }
-        }
+        JSONObject line = lines.next(host, l -> "onSnapShot".equals(l.getString("event")));
+        assertEquals(320, BitmapFactory.decodeFile(line.getJSONObject("params").getString("detail")).getWidth());
     }
 
     @Test
