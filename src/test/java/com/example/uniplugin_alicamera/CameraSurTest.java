@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,7 +79,8 @@ public class CameraSurTest {
         call("startCameraPreview", new JSONObject().fluentPut("cameraType", "FRONT").fluentPut("videoWidth", 540)
                 .fluentPut("videoQuality", "nonsense").fluentPut("crf", 23).fluentPut("fps", 25).fluentPut("gop", 5)
                 .fluentPut("videoBitrate", 2000).fluentPut("videoCodec", 1).fluentPut("focusMode", 1));
-        assertEquals(1, Camera.getNumberOfCameras() - 1);
+        // The device's last opened camera, without opening one here: id 1 is the front camera.
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         call("getCameraParams");
         JSONObject params = lines.await(host, 1).getJSONObject("data");
         assertEquals(540, params.getIntValue("videoWidth"));
@@ -91,7 +93,6 @@ public class CameraSurTest {
         assertEquals(2000, params.getIntValue("videoBitrate"));
         assertEquals(2, params.getIntValue("cameraCount"));
         assertEquals(1, recorder("focusMode"));
-        assertEquals(1, Shadows.shadowOf(Camera.open(1)).getLastOpenedCameraId());
     }
 
     @Test
