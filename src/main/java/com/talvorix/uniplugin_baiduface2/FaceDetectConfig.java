@@ -41,17 +41,55 @@ public class FaceDetectConfig {
         copyrightColor = options.containsKey("copyrightColor") ? options.getString("copyrightColor") : copyrightColor;
     }
 
-    public int getScreenWidth() { return screenWidth; }
-    public int getScreenHeight() { return screenHeight; }
-    public boolean isBusy() { return busy; }
-    public void setBusy(boolean busy) { this.busy = busy; }
-    public boolean isShowSound() { return showSound; }
-    public boolean isShowSwitchCamera() { return showSwitchCamera; }
-    public int getCameraType() { return cameraType; }
-    public void setCameraType(int cameraType) { this.cameraType = cameraType; }
-    public int getDisplayOrientation() { return displayOrientation; }
-    public String getTipTextColor() { return tipTextColor; }
-    public boolean isShowBottomImage() { return showBottomImage; }
-    public String getCopyrightText() { return copyrightText; }
-    public String getCopyrightColor() { return copyrightColor; }
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public int getScreenHeight() {
+        return screenHeight;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isShowSound() {
+        return showSound;
+    }
+
+    public boolean isShowSwitchCamera() {
+        return showSwitchCamera;
+    }
+
+    public int getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(int cameraType) {
+        this.cameraType = cameraType;
+    }
+
+    public int getDisplayOrientation() {
+        return displayOrientation;
+    }
+
+    public String getTipTextColor() {
+        return tipTextColor;
+    }
+
+    public boolean isShowBottomImage() {
+        return showBottomImage;
+    }
+
+    public String getCopyrightText() {
+        return copyrightText;
+    }
+
+    public String getCopyrightColor() {
+        return copyrightColor;
+    }
 }
