@@ -15,7 +15,7 @@ public class FaceDetectConfig {
     private int cameraType = 0;
     // -361 及以下使用计算出的角度
     private int displayOrientation = -361;
-    private String tipTextColor = "#FFFFFF";
+    private String tipTextColor = "#333333";
     private boolean showBottomImage = false;
     private String copyrightText = "";
     private String copyrightColor = "#999999";

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** 检测框：预览上方遮罩中的圆形区域，和上方的提示文字 */
+/** 检测框：预览上方遮罩中的圆形区域，和圆下方的提示文字（上方是按钮和顶部提示） */
 public class FaceDetectRoundView extends View {
     // 圆的直径占屏幕宽度的比例，圆心在高度的比例处
     private static final float WIDTH_RATIO = 0.66f;
@@ -74,7 +74,7 @@ public class FaceDetectRoundView extends View {
         framePaint.setAlpha(activeLive ? 255 : 160);
         canvas.drawCircle(cx, cy, round, framePaint);
         textPaint.setTextSize(round / 5);
-        canvas.drawText(tipTopText, cx, cy - round - round / 4, textPaint);
+        canvas.drawText(tipTopText, cx, cy + round + round / 4 + textPaint.getTextSize(), textPaint);
     }
 
     /**
