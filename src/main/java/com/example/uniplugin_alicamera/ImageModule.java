@@ -37,7 +37,15 @@ public class ImageModule extends UniModule {
             final boolean finalVerticalFlip = verticalFlip;
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
-                Bitmap flippedBitmap = mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
+                // A path that decodes to no image fails like an invalid crop does.
+                Bitmap flippedBitmap = originalBitmap == null ? null : mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
+                if(flippedBitmap == null){
+                    if(callback!=null) {
+                        returnData.put("message", "翻转图片失败");
+                        callback.invoke(returnData);
+                    }
+                    return;
+                }
                 CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality) ;
                 if(callback!=null){
                     returnData.put("message" ,"翻转图片成功");
@@ -78,7 +86,7 @@ public class ImageModule extends UniModule {
             final float finalYe = ye;
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
-                Bitmap cropBitmap = cropBitmap(originalBitmap,
+                Bitmap cropBitmap = originalBitmap == null ? null : cropBitmap(originalBitmap,
                                         Math.round(originalBitmap.getWidth() * finalXs),
                                         Math.round(originalBitmap.getHeight() * finalYs),
                                         Math.round((finalXe-finalXs) * originalBitmap.getWidth()),

@@ -104,6 +104,18 @@ public class ImageModuleTest {
     }
 
     @Test
+    public void aPathThatIsNoImageFails() throws Exception {
+        String text = folder.newFile("notes.txt").getPath();
+        String[][] cases = {{"getMirrorImage", "翻转图片失败"}, {"getCropImage", "裁剪图片失败"}};
+        for (String[] c : cases) {
+            lines.printed.clear();
+            JSONObject data = call(c[0], new JSONObject().fluentPut("url", text).fluentPut("xe", 1).fluentPut("ye", 1));
+            assertEquals(c[1], data.getString("message"));
+            assertFalse(data.containsKey("result"));
+        }
+    }
+
+    @Test
     public void emptyUrlIsRefused() throws Exception {
         for (String method : new String[]{"getMirrorImage", "getCropImage"}) {
             lines.printed.clear();
