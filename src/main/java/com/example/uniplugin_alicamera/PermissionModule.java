@@ -2,6 +2,7 @@ package com.example.uniplugin_alicamera;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -65,7 +66,8 @@ public class PermissionModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int status = grantResults[0];
+        // A cancelled request delivers no results, and counts as denied (-1).
+        int status = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 
         switch (requestCode) {
             case 1000: {

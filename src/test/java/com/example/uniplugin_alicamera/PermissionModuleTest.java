@@ -58,5 +58,9 @@ public class PermissionModuleTest {
             assertEquals(granted ? 0 : -1, lines.await(host, index).getIntValue("data"));
             index++;
         }
+        // A cancelled request delivers no results: denied.
+        host.call("perm", "requestCameraAuthorized", new JSONArray());
+        ((PermissionModule) host.plugin("perm")).onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals(-1, lines.await(host, index).getIntValue("data"));
     }
 }
