@@ -272,8 +272,13 @@ public class MainModule extends UniModule {
             locationClient.setLocationOption(locationOption);
             locationClient.startLocation();
         } catch (Exception e) {
-            // Setup errors are only logged, and the callback is never invoked for them.
+            // Setup errors are logged and reported to the callback, which would otherwise wait.
             Log.d(TAG, "定位异常" + e);
+            if (uniJSCallback!=null){
+                JSONObject ret = new JSONObject();
+                ret.put("msg", "location Error, " + e);
+                uniJSCallback.invoke(ret);
+            }
         }
     }
 
@@ -284,8 +289,8 @@ public class MainModule extends UniModule {
         LocationService.setCallback(uniJSCallback);
         Intent startIntent = new Intent(mUniSDKInstance.getContext(), LocationService.class);
         mUniSDKInstance.getContext().startService(startIntent);
-        // These fields are overwritten here, so after this call and startListen, only the alarm
-        // from the later call can be cleared through them.
+        // These fields are overwritten here; clearAlarm and clearAlarmTwo each rebuild their own
+        // service's PendingIntent, so either alarm can still be cleared.
         alarmManager = (AlarmManager) mUniSDKInstance.getContext().getSystemService(Context.ALARM_SERVICE);
         serviceIntent = new Intent(mUniSDKInstance.getContext(), LocationService.class);
         // Request code 0 with FLAG_IMMUTABLE; clearAlarmTwo rebuilds the same values so it can
@@ -363,8 +368,9 @@ public class MainModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is reported; an empty array throws here.
-        int code = grantResults[0];
+        // Only the first grant result is reported; a cancelled request, with no results, reports
+        // denied.
+        int code = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         if (myUniJSCallback!=null){
             JSONObject ret = new JSONObject();
             ret.put("code",code);
@@ -385,17 +391,13 @@ public class MainModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public void clearAlarm(){
         Context context = mUniSDKInstance.getContext();
-        // The fields are null after a previous clear or a new module instance. They are rebuilt
-        // with the same component, code 0 and flag so they match the scheduled alarm.
+        // The intent and PendingIntent are rebuilt for MyService with the same component, code 0
+        // and flag, so they match its alarm even when the fields point at LocationService.
         if (alarmManager==null){
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
-        if (serviceIntent==null){
-            serviceIntent = new Intent(context, MyService.class);
-        }
-        if (pendingIntent==null){
-            pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
-        }
+        serviceIntent = new Intent(context, MyService.class);
+        pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
         // Cancels the PendingIntent itself as well as the alarm that uses it.
         pendingIntent.cancel();
@@ -413,14 +415,9 @@ public class MainModule extends UniModule {
         if (alarmManager==null){
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
-        if (serviceIntent==null){
-            // If the fields still hold a MyService intent from startListen, that alarm is
-            // cancelled instead of the LocationService one.
-            serviceIntent = new Intent(context, LocationService.class);
-        }
-        if (pendingIntent==null){
-            pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
-        }
+        // Rebuilt for LocationService, even when the fields hold MyService's from startListen.
+        serviceIntent = new Intent(context, LocationService.class);
+        pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
         context.stopService(serviceIntent);

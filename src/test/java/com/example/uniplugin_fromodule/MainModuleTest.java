@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,31 @@ public class MainModuleTest {
         call("getLocationOnce", new JSONObject().fluentPut("type", 1));
         JSONObject data = lines.await(host, 0).getJSONObject("data");
         assertTrue(data.getString("msg").startsWith("location Error, ErrCode:15"));
+    }
+
+    @Test
+    public void locationOnceWithoutPrivacyConsentReportsTheError() throws Exception {
+        AMapLocationClient.updatePrivacyAgree(host.activity, false);
+        call("getLocationOnce", new JSONObject());
+        assertTrue(lines.await(host, 0).getJSONObject("data").getString("msg").startsWith("location Error, "));
+    }
+
+    @Test
+    public void eachClearAlarmStopsItsOwnServiceWhenBothRun() throws Exception {
+        host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        locationGranted();
+        call("startListen", new JSONObject().fluentPut("serviceId", 1L).fluentPut("interTime", 5000L));
+        call("getLocationContinuity");
+        host.run(0);
+        call("clearAlarm");
+        host.run(0);
+        assertEquals(true, call("getTrackStatus"));
+        assertEquals(false, call("getTrackStatusTwo"));
+        assertEquals(LocationService.class.getName(), Shadows.shadowOf(alarms().getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+        call("clearAlarmTwo");
+        host.run(0);
+        assertNull(alarms().getNextScheduledAlarm());
     }
 
     @Test
@@ -175,6 +201,9 @@ public class MainModuleTest {
             // Line 0 is getPermissionStatus's return value.
             assertEquals(i != 2 ? 0 : -1, lines.await(host, i + 1).getJSONObject("data").getIntValue("code"));
         }
+        // A cancelled request delivers no results: denied.
+        ((MainModule) host.plugin("main")).onRequestPermissionsResult(1005, new String[0], new int[0]);
+        assertEquals(-1, lines.await(host, names.length + 1).getJSONObject("data").getIntValue("code"));
         assertFalse((Boolean) ((JSONObject) call("getPermissionStatus")).get("hasWrite"));
         call("requestPermissionByName", "unknown");
         assertEquals(1006, Shadows.shadowOf(host.activity).getLastRequestedPermission().requestCode);
