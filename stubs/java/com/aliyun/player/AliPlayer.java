@@ -165,7 +165,11 @@ public class AliPlayer implements IPlayer {
         return state >= prepared && state != error ? mediaPlayer.getDuration() : 0;
     }
 
+    /** Null until the source is prepared: the device tells nothing of the media before. */
     public MediaInfo getMediaInfo() {
+        if (state < prepared || state == error) {
+            return null;
+        }
         List<MediaInfo.TrackInfo> tracks = new ArrayList<>();
         try {
             MediaPlayer.TrackInfo[] infos = mediaPlayer.getTrackInfo();

@@ -13,6 +13,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
+import com.aliyun.player.nativeclass.MediaInfo;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.svideosdk.AlivcSdkCore;
 import com.google.gson.Gson;
@@ -114,6 +115,8 @@ public class PlayerSur extends UniComponent<SurfaceView> {
         // Without options or a "url" key, no player is created, and every other method then does
         // nothing.
         if(options!=null&&options.containsKey("url")){
+            // A player from an earlier initPlayer is stopped and released before it is replaced.
+            destroyPlay();
             aliPlayer=AliPlayerFactory.createAliPlayer(mUniSDKInstance.getContext());
             // Without a "traceId" option the player gets an empty trace id.
             String traceId="";
@@ -386,7 +389,9 @@ public class PlayerSur extends UniComponent<SurfaceView> {
         JSONObject detailOption=new JSONObject();
         if(aliPlayer!=null){
             ArrayList<JSONObject> mediaInfo=new ArrayList<JSONObject>();
-            List<?> trackInfos=aliPlayer.getMediaInfo().getTrackInfos();
+            // The media info is absent until the source is prepared, and then there are no tracks.
+            MediaInfo info=aliPlayer.getMediaInfo();
+            List<?> trackInfos=info==null?null:info.getTrackInfos();
             Gson gson=new Gson();
             if(trackInfos!=null){
                 for (int i=0,length=trackInfos.size();i<length;i++){

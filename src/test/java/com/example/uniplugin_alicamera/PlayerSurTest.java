@@ -91,6 +91,17 @@ public class PlayerSurTest {
     }
 
     @Test
+    public void optionsBeforePreparingAndASecondSourceReleasingTheFirst() throws Exception {
+        init(CLIP);
+        JSONObject option = (JSONObject) value("getOption");
+        assertEquals(new JSONArray(), option.getJSONArray("mediaInfo"));
+        MediaPlayer first = device();
+        init(CLIP);
+        assertEquals("END", Shadows.shadowOf(first).getState().name());
+        next("initPlayer", "0002");
+    }
+
+    @Test
     public void aFailingSourceReportsTheErrorAfterStopping() throws Exception {
         init("https://media.example/broken.mp4");
         assertEquals(IPlayer.error, next("initPlayer", "0008").getIntValue("resultInfo"));
