@@ -76,20 +76,24 @@ public class CanvasImageUtils {
         File source = new File(from);
         File target = new File(to);
         target.getParentFile().mkdirs();
-        if (source.renameTo(target)) {
-            return;
+        if (!source.renameTo(target) && copyFile(from, to)) {
+            source.delete();
         }
-        try (FileInputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(target)) {
+    }
+
+    /** 复制文件，源文件保留；成功时为 true */
+    public static boolean copyFile(String from, String to) {
+        try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
         } catch (IOException e) {
-            Log.e(TAG, "移动文件失败", e);
-            return;
+            Log.e(TAG, "复制文件失败", e);
+            return false;
         }
-        source.delete();
+        return true;
     }
 
     public static void deleteFile(String path) {

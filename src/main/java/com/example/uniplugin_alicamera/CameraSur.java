@@ -131,6 +131,10 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
         // If SDK registration failed, recorder stays null, and the preview methods that call it
         // afterwards will throw.
         if(registerResult){
+            // A recorder from an earlier preview call is released before a new one takes the camera.
+            if(recorder != null){
+                recorder.release();
+            }
             // 创建录制实例
             recorder = AliyunRecorderCreator.getRecorderInstance(context);
             setMediaInfo();
@@ -221,15 +225,14 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
 
     public  String[] getCommand(String inputPath,String newPath){
         // A custom command is reused and patched in place, so every call overwrites the same array
-        // slots. The slot named outputIndex receives the source path, and inputIndex receives the
-        // destination path, which is the reverse of what the names suggest. An index of -1 leaves
-        // that slot as given.
+        // slots. The slot named inputIndex receives the source path, and outputIndex receives the
+        // destination path. An index of -1 leaves that slot as given.
         if(compressCommand!=null){
             if(outputIndex!=-1){
-                compressCommand[outputIndex]= inputPath;
+                compressCommand[outputIndex]= newPath;
             }
             if(inputIndex!=-1){
-                compressCommand[inputIndex]= newPath;
+                compressCommand[inputIndex]= inputPath;
             }
             return compressCommand;
         }else{
@@ -297,11 +300,15 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
             (path, uri) -> {
             }); 
         }
-        // When both flags are set, the file moves on from DCIM to the app folder.
+        // When both flags are set, the album keeps its file and the app folder gets a copy.
         if(this.saveApp){
             Log.d("音视频","保存APP");
             String appPath = this.getAppPath();
-            CanvasImageUtils.moveFile(finalPath,appPath);
+            if(this.saveAlbum){
+                CanvasImageUtils.copyFile(finalPath,appPath);
+            }else{
+                CanvasImageUtils.moveFile(finalPath,appPath);
+            }
             finalPath = appPath;
         }
       

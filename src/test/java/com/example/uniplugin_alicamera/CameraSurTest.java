@@ -142,7 +142,8 @@ public class CameraSurTest {
         call("takePicture");
         String app = event("cameraResult").getString("path");
         assertTrue(app.contains("/uniapp_save/") && new File(app).exists());
-        assertEquals(1, new File(album).getParentFile().list().length);
+        // With both set, the album keeps its own file of the second photo too.
+        assertEquals(2, new File(album).getParentFile().list().length);
     }
 
     @Test
@@ -216,8 +217,7 @@ public class CameraSurTest {
         camera.setMode(1);
         assertEquals("libx264", camera.getCommand("in", "out")[3]);
         call("setCompressCommand", new JSONObject().fluentPut("compressCommand", new String[]{"-i", "A", "-b", "B"})
-                .fluentPut("outputIndex", 1).fluentPut("inputIndex", 3));
-        // outputIndex takes the source and inputIndex the destination.
+                .fluentPut("inputIndex", 1).fluentPut("outputIndex", 3));
         assertArrayEquals(new String[]{"-i", "in", "-b", "out"}, camera.getCommand("in", "out"));
         host.prop("cam", "needCompress", true);
         assertEquals(false, ReflectionHelpers.getField(camera, "needCompress"));
