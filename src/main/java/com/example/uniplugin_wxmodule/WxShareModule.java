@@ -26,7 +26,6 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -298,7 +297,7 @@ public class WxShareModule extends UniModule {
         String baseUrl = mUniSDKInstance.getContext().getExternalFilesDir(null) + "/shareData/";
         //删除原来的分享文件
         MobileInfoUtils.deleteAllFile(baseUrl);
-        String srcPath = jsonParam.getString("url");
+        String srcPath = jsonParam.containsKey("url") ? jsonParam.getString("url") : "";
         String title = jsonParam.containsKey("title") ? jsonParam.getString("title") : "";
         String description = jsonParam.containsKey("des") ? jsonParam.getString("des") : "";
         String[] urlPart = srcPath.split("/");
@@ -454,11 +453,12 @@ public class WxShareModule extends UniModule {
     /**
      * The authority is the package name plus ".fileprovider". It must match the provider declared
      * for this app, or getUriForFile throws. Read permission on the URI is granted to the WeChat
-     * package so it can open the file. Returns null if the file is absent.
+     * package so it can open the file. Returns an empty string if the file is absent, which the
+     * share methods report as an empty path.
      */
     public String getFileUri(Context context, File file) {
         if (file == null || !file.exists()) {
-            return null;
+            return "";
         }
         // Example: package "com.demo.app" gives authority "com.demo.app.fileprovider".
         String packageName = context.getPackageName() + ".fileprovider";
@@ -490,8 +490,8 @@ public class WxShareModule extends UniModule {
 
     /**
      * Copies the file rather than moving it, so the source stays in place. The parent directory is
-     * created first because shareData may not exist yet. Any I/O failure is rethrown unchecked and
-     * ends the calling share method.
+     * created first because shareData may not exist yet. On any I/O failure, such as a missing
+     * source, no target is left behind, so the calling share reports an empty path.
      */
     public void moveFile(String sourcePath, String destPath) {
         File sourceFile = new File(sourcePath);
@@ -502,11 +502,10 @@ public class WxShareModule extends UniModule {
             //如果目标文件所在的目录不存在，则创建父目录
             destParentFile.mkdirs();
         }
-        try {
-            // 使用FileInputStream 读取 sourceFile
-            FileInputStream is = new FileInputStream(sourceFile);
-            //使用FileOutputStream 将内容写入 destFile
-            FileOutputStream fos = new FileOutputStream(destFile);
+        // 使用FileInputStream 读取 sourceFile
+        try (FileInputStream is = new FileInputStream(sourceFile);
+             //使用FileOutputStream 将内容写入 destFile
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             // Copies in 1 KB chunks until read returns -1 at end of file.
             byte[] buffer = new byte[1024];
             int length;
@@ -514,12 +513,9 @@ public class WxShareModule extends UniModule {
             while ((length = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
             }
-            is.close();
-            fos.close();
-        } catch (FileNotFoundException e) {
-            throw new RuntimeException(e);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            destFile.delete();
         }
     }
 }

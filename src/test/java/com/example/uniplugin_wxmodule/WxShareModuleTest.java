@@ -107,6 +107,8 @@ public class WxShareModuleTest {
         assertEquals(authority + "doc.pdf", received().getJSONObject("object").getString("filePath"));
         // shareFile clears shareData first.
         assertEquals(Arrays.asList("doc.pdf"), Arrays.asList(shareData.list()));
+        // A source that is gone shares nothing, not the earlier file of that name.
+        assertEquals("分享文件路径为空", share("shareVideo", "url", folder.getRoot() + "/gone/doc.pdf").getString("message"));
 
         assertEquals("分享文件路径为空", share("shareImage", "url", picture, "fileName", "../out.png").getString("message"));
         assertFalse(new File(shareData.getParentFile(), "out.png").exists());
