@@ -3,6 +3,7 @@ package com.dorbefen.aliyunoss;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -32,9 +33,11 @@ public class MZOssUtils {
         }
         String bucket = ossConfig.getString("bucket");
         String packageName = ossConfig.getString("packageName");
-        String module = ossConfig.getString("module");
+        String module = ossConfig.containsKey("module") ? ossConfig.getString("module") : "";
 
-        String URL = authUrl+stsPath+"?bucket="+bucket+"&packageName="+packageName+"&module="+module;
+        // Each value is encoded as a query parameter, so reserved characters stay inside it.
+        HttpUrl URL = HttpUrl.get(authUrl+stsPath).newBuilder().addQueryParameter("bucket",bucket)
+                .addQueryParameter("packageName",packageName).addQueryParameter("module",module).build();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(URL).build();
 
