@@ -706,22 +706,24 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
                 String outputPath = CameraSur.this.mUniSDKInstance.getContext().getExternalFilesDir("") + "/canvas.png";
     
                 Bitmap overlayBitmap = BitmapFactory.decodeFile(outputPath, options);
+                // Without a canvas.png from setWaterImage there is no overlay, and the photo is
+                // saved as taken.
+                if (overlayBitmap != null) {
+                    Rect src = new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
     
-                Rect src = new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
+                    // The overlay is drawn at its own pixel size, with its bottom edge at 80% of the
+                    // photo height. For example, a 1000 px tall photo with a 200 px overlay gets dst
+                    // top 600 and bottom 800.
+                    RectF dst = new RectF(0,  bitmap.getHeight()*0.8f - overlayBitmap.getHeight(),overlayBitmap.getWidth(), bitmap.getHeight()*0.8f);
     
-                // The overlay is drawn at its own pixel size, with its bottom edge at 80% of the
-                // photo height. For example, a 1000 px tall photo with a 200 px overlay gets dst
-                // top 600 and bottom 800. canvas.png must already exist from setWaterImage,
-                // otherwise decodeFile returns null and getWidth throws.
-                RectF dst = new RectF(0,  bitmap.getHeight()*0.8f - overlayBitmap.getHeight(),overlayBitmap.getWidth(), bitmap.getHeight()*0.8f);
+                    Paint paint = new Paint();
     
-                Paint paint = new Paint();
-    
-                // Drawing onto the camera bitmap itself requires it to be mutable. The saved JPEG
-                // then includes the overlay.
-                Canvas mCanvas = new Canvas(bitmap);
+                    // Drawing onto the camera bitmap itself requires it to be mutable. The saved JPEG
+                    // then includes the overlay.
+                    Canvas mCanvas = new Canvas(bitmap);
 
-                mCanvas.drawBitmap(overlayBitmap, src, dst, paint);
+                    mCanvas.drawBitmap(overlayBitmap, src, dst, paint);
+                }
                 String timeStamp =System.currentTimeMillis()+"."+getTypeByMode();
                 String imgPath  = getTempALiParentPath()+"/";
                 String allPath =  imgPath+timeStamp;    

@@ -121,6 +121,9 @@ public class CameraSurTest {
     @Test
     public void pictureBackDrawsTheCanvasIntoThePhoto() throws Exception {
         call("startCameraPreview", new JSONObject());
+        // Before any watermark there is no canvas: the photo is saved as taken.
+        call("takePictureBack");
+        assertEquals(0, brightRows(BitmapFactory.decodeFile(event("cameraResult").getString("path")), 0, 480));
         call("setWaterImage", new JSONObject().fluentPut("waterText", Arrays.asList("Line")).fluentPut("canvasParams",
                 new JSONObject().fluentPut("canvasHeight", 100)));
         call("takePictureBack");
