@@ -38,14 +38,14 @@ public class ImageModule extends UniModule {
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
                 // A path that decodes to no image fails like an invalid crop does.
-                Bitmap flippedBitmap = originalBitmap == null ? null : mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
-                if(flippedBitmap == null){
+                if(originalBitmap == null){
                     if(callback!=null) {
                         returnData.put("message", "翻转图片失败");
                         callback.invoke(returnData);
                     }
                     return;
                 }
+                Bitmap flippedBitmap = mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
                 CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality) ;
                 if(callback!=null){
                     returnData.put("message" ,"翻转图片成功");
