@@ -57,17 +57,18 @@ public class CanvasImageUtils {
     }
 
     /**
-     * 保存为JPEG：目录不存在时创建，目录末尾可带 /
+     * 保存为JPEG：目录不存在时创建，目录末尾可带 /；写入成功时为 true
      */
-    public static void saveBitmapAsJpg(Bitmap bitmap, String dir, String fileName, int quality) {
+    public static boolean saveBitmapAsJpg(Bitmap bitmap, String dir, String fileName, int quality) {
         File fileDir = new File(dir);
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(new File(fileDir, fileName))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             Log.e(TAG, "保存图片失败", e);
+            return false;
         }
     }
 

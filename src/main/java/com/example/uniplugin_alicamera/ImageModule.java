@@ -46,7 +46,14 @@ public class ImageModule extends UniModule {
                     return;
                 }
                 Bitmap flippedBitmap = mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
-                CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality) ;
+                // An outPath that can't be written fails as well, with no result.
+                if(!CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality)){
+                    if(callback!=null) {
+                        returnData.put("message", "翻转图片失败");
+                        callback.invoke(returnData);
+                    }
+                    return;
+                }
                 if(callback!=null){
                     returnData.put("message" ,"翻转图片成功");
                     returnData.put("result",outPath+"/"+fileName);
@@ -98,7 +105,14 @@ public class ImageModule extends UniModule {
                     }
                     return;
                 }
-                CanvasImageUtils.saveBitmapAsJpg(cropBitmap, outPath,fileName,quality) ;
+                // An outPath that can't be written fails as well, with no result.
+                if(!CanvasImageUtils.saveBitmapAsJpg(cropBitmap, outPath,fileName,quality)){
+                    if(callback!=null) {
+                        returnData.put("message", "裁剪图片失败");
+                        callback.invoke(returnData);
+                    }
+                    return;
+                }
                 if(callback!=null){
                     returnData.put("message" ,"裁剪图片成功");
                     returnData.put("result",outPath+"/"+fileName);

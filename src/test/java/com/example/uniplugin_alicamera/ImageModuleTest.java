@@ -50,7 +50,7 @@ public class ImageModuleTest {
     }
 
     private JSONObject call(String method, JSONObject param) throws Exception {
-        param.put("outPath", folder.getRoot().getPath() + "/out");
+        param.putIfAbsent("outPath", folder.getRoot().getPath() + "/out");
         host.call("image", method, new JSONArray().fluentAdd(param));
         return lines.await(host, 0).getJSONObject("data");
     }
@@ -104,12 +104,19 @@ public class ImageModuleTest {
     }
 
     @Test
-    public void aPathThatIsNoImageFails() throws Exception {
+    public void aPathThatIsNoImageOrAnOutPathThatIsAFileFails() throws Exception {
         String text = folder.newFile("notes.txt").getPath();
         String[][] cases = {{"getMirrorImage", "翻转图片失败"}, {"getCropImage", "裁剪图片失败"}};
         for (String[] c : cases) {
             lines.printed.clear();
             JSONObject data = call(c[0], new JSONObject().fluentPut("url", text).fluentPut("xe", 1).fluentPut("ye", 1));
+            assertEquals(c[1], data.getString("message"));
+            assertFalse(data.containsKey("result"));
+
+            // A real image, but its folder can't be made where a file stands.
+            lines.printed.clear();
+            data = call(c[0], new JSONObject().fluentPut("url", source).fluentPut("outPath", text)
+                    .fluentPut("xe", 1).fluentPut("ye", 1));
             assertEquals(c[1], data.getString("message"));
             assertFalse(data.containsKey("result"));
         }
