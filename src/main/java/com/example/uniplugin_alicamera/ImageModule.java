@@ -37,17 +37,9 @@ public class ImageModule extends UniModule {
             final boolean finalVerticalFlip = verticalFlip;
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
-                // A path that decodes to no image fails like an invalid crop does.
-                if(originalBitmap == null){
-                    if(callback!=null) {
-                        returnData.put("message", "翻转图片失败");
-                        callback.invoke(returnData);
-                    }
-                    return;
-                }
-                Bitmap flippedBitmap = mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
-                // An outPath that can't be written fails as well, with no result.
-                if(!CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality)){
+                Bitmap flippedBitmap = originalBitmap == null ? null : mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
+                // A path that decodes to no image, or an outPath that can't be written, fails with no result.
+                if(flippedBitmap == null || !CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality)){
                     if(callback!=null) {
                         returnData.put("message", "翻转图片失败");
                         callback.invoke(returnData);
@@ -98,15 +90,8 @@ public class ImageModule extends UniModule {
                                         Math.round(originalBitmap.getHeight() * finalYs),
                                         Math.round((finalXe-finalXs) * originalBitmap.getWidth()),
                                         Math.round((finalYe-finalYs) * originalBitmap.getHeight()));
-                if(cropBitmap == null){
-                    if(callback!=null) {
-                        returnData.put("message", "裁剪图片失败");
-                        callback.invoke(returnData);
-                    }
-                    return;
-                }
-                // An outPath that can't be written fails as well, with no result.
-                if(!CanvasImageUtils.saveBitmapAsJpg(cropBitmap, outPath,fileName,quality)){
+                // An outPath that can't be written fails like an invalid crop, with no result.
+                if(cropBitmap == null || !CanvasImageUtils.saveBitmapAsJpg(cropBitmap, outPath,fileName,quality)){
                     if(callback!=null) {
                         returnData.put("message", "裁剪图片失败");
                         callback.invoke(returnData);
