@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -11,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -84,21 +86,21 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
      * 0, while cameraDegree becomes 360 - 90 = 270.
      */
     private int computeCameraRotation(Context context) {
-        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         int result = 0;
         int displayDegree;
         switch(windowManager.getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 displayDegree = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 displayDegree = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 displayDegree = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 displayDegree = 270;
         }
 
@@ -139,9 +141,9 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         if(cameraCount == 0) {
             return null;
         } else {
-            int wantedFacing = 1;
+            int wantedFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             if(this.config.getCameraType() == 1) {
-                wantedFacing = 0;
+                wantedFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
             } else if(this.config.getCameraType() == 2) {
                 wantedFacing = 2;
             }
@@ -205,7 +207,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
             if(audioManager != null) {
                 // Sound follows the stream volume here. It turns back on whenever the volume is
                 // above zero, even if it was switched off with the button.
-                this.soundEnabled = audioManager.getStreamVolume(3) > 0;
+                this.soundEnabled = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0;
                 boolean enableSound = this.soundEnabled;
                 this.soundButton.setImageResource(enableSound?R.mipmap.lyh_bdface_open_sound:R.mipmap.lyh_bdface_close_sound);
                 if(this.detectStrategy != null) {
@@ -249,7 +251,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
             this.cameraParameters = this.camera.getParameters();
         }
 
-        this.cameraParameters.setPictureFormat(256);
+        this.cameraParameters.setPictureFormat(ImageFormat.JPEG);
         int rotation = this.computeCameraRotation(this);
         // A configured orientation above -361 overrides the computed one; -361 or lower keeps the
         // computed angle. The chosen value goes to the display, the picture "rotation" parameter
@@ -362,7 +364,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         this.tipProvider = TipTextProvider.getInstance();
         AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         boolean hasVolume;
-        if(audioManager.getStreamVolume(3) > 0) {
+        if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
             hasVolume = true;
         } else {
             hasVolume = false;
@@ -381,7 +383,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         this.surfaceHolder = this.surfaceView.getHolder();
         this.surfaceHolder.setSizeFromLayout();
         this.surfaceHolder.addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         // The preview surface takes 75% of each screen dimension, centred; 1080x1920 gives
         // 810x1440.
