@@ -127,7 +127,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void onError(int i, Camera camera) {
+    public void onError(int error, Camera camera) {
 
     }
 
@@ -208,8 +208,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
                 // Sound follows the stream volume here. It turns back on whenever the volume is
                 // above zero, even if it was switched off with the button.
                 this.soundEnabled = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0;
-                boolean enableSound = this.soundEnabled;
-                this.soundButton.setImageResource(enableSound?R.mipmap.lyh_bdface_open_sound:R.mipmap.lyh_bdface_close_sound);
+                this.soundButton.setImageResource(this.soundEnabled?R.mipmap.lyh_bdface_open_sound:R.mipmap.lyh_bdface_close_sound);
                 if(this.detectStrategy != null) {
                     this.detectStrategy.setDetectStrategySoundEnable(this.soundEnabled);
                 }
@@ -234,8 +233,6 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         if(this.camera == null) {
             try {
                 this.camera = this.openCamera();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,10 +282,6 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
             this.camera.setErrorCallback(this);
             this.camera.setPreviewCallback(this);
             this.camera.startPreview();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            CameraUtils.releaseCamera(this.camera);
-            this.camera = null;
         } catch (Exception e) {
             e.printStackTrace();
             CameraUtils.releaseCamera(this.camera);
@@ -308,8 +301,6 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
                 this.camera.setErrorCallback(null);
                 this.camera.setPreviewCallback(null);
                 this.camera.stopPreview();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -363,12 +354,7 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         this.faceConfig = FaceSDKManager.getInstance().getFaceConfig();
         this.tipProvider = TipTextProvider.getInstance();
         AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-        boolean hasVolume;
-        if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
-            hasVolume = true;
-        } else {
-            hasVolume = false;
-        }
+        boolean hasVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0;
 
         // Sound starts on only when the stream has volume and the face config enables sound.
         if(hasVolume) {
@@ -410,14 +396,11 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         this.roundView.setScreenWidth(this.screenWidth);
         this.roundView.setIsActiveLive(false);
 
-        // 关闭按钮
-        ImageView clsBtn = this.rootLayout.findViewById(R.id.detect_close);
         // 翻转摄像头按钮
         this.switchCameraButton =  this.rootLayout.findViewById(R.id.switch_camera);
         // 声音
         this.soundButton = this.rootLayout.findViewById(R.id.detect_sound);
-        boolean enableSound = this.soundEnabled;
-        this.soundButton.setImageResource(enableSound?R.mipmap.lyh_bdface_open_sound:R.mipmap.lyh_bdface_close_sound);
+        this.soundButton.setImageResource(this.soundEnabled?R.mipmap.lyh_bdface_open_sound:R.mipmap.lyh_bdface_close_sound);
         this.soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,14 +451,14 @@ public class FaceDetectActivity extends Activity implements SurfaceHolder.Callba
         this.topTipText.setTextColor(Color.parseColor(config.getTipTextColor()));
         ImageView successImage = this.rootLayout.findViewById(R.id.detect_success_image);
 
-        ImageView bottomImage = (ImageView) this.findViewById(R.id.iv_bottom_image);
+        ImageView bottomImage = this.findViewById(R.id.iv_bottom_image);
         if(this.config.isShowBottomImage()) {
             bottomImage.setVisibility(View.VISIBLE);
         } else {
             bottomImage.setVisibility(View.GONE);
         }
 
-        TextView copyrightText = (TextView) this.findViewById(R.id.tv_copyright);
+        TextView copyrightText = this.findViewById(R.id.tv_copyright);
         copyrightText.setText(config.getCopyrightText());
         copyrightText.setTextColor(Color.parseColor(config.getCopyrightColor()));
         if(this.extraParams != null) {
