@@ -33,11 +33,9 @@ public class ImageModule extends UniModule {
 
         if (url!=null && !url.isEmpty()) {
             // 开启子线程进行图片翻转操作
-            final boolean finalHorizontalFlip = horizontalFlip;
-            final boolean finalVerticalFlip = verticalFlip;
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
-                Bitmap flippedBitmap = originalBitmap == null ? null : mirrorImage(originalBitmap, finalHorizontalFlip, finalVerticalFlip,angle);
+                Bitmap flippedBitmap = originalBitmap == null ? null : mirrorImage(originalBitmap, horizontalFlip, verticalFlip,angle);
                 // A path that decodes to no image, or an outPath that can't be written, fails with no result.
                 if(flippedBitmap == null || !CanvasImageUtils.saveBitmapAsJpg(flippedBitmap, outPath,fileName,quality)){
                     if(callback!=null) {
@@ -79,17 +77,13 @@ public class ImageModule extends UniModule {
 
         if (url!=null && !url.isEmpty()) {
             // 开启子线程进行图片裁剪操作
-            final float finalXs = xs;
-            final float finalYs = ys;
-            final float finalXe = xe;
-            final float finalYe = ye;
             new Thread(()->{
                 Bitmap originalBitmap = BitmapFactory.decodeFile(url);
                 Bitmap cropBitmap = originalBitmap == null ? null : cropBitmap(originalBitmap,
-                                        Math.round(originalBitmap.getWidth() * finalXs),
-                                        Math.round(originalBitmap.getHeight() * finalYs),
-                                        Math.round((finalXe-finalXs) * originalBitmap.getWidth()),
-                                        Math.round((finalYe-finalYs) * originalBitmap.getHeight()));
+                                        Math.round(originalBitmap.getWidth() * xs),
+                                        Math.round(originalBitmap.getHeight() * ys),
+                                        Math.round((xe-xs) * originalBitmap.getWidth()),
+                                        Math.round((ye-ys) * originalBitmap.getHeight()));
                 // An outPath that can't be written fails like an invalid crop, with no result.
                 if(cropBitmap == null || !CanvasImageUtils.saveBitmapAsJpg(cropBitmap, outPath,fileName,quality)){
                     if(callback!=null) {

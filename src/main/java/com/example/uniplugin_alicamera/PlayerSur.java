@@ -134,7 +134,6 @@ public class PlayerSur extends UniComponent<SurfaceView> {
                 public void onError(ErrorInfo errorInfo) {
                     // 操作出错。
                     String  code="0001";
-                    errorInfo.getCode();
                     Log.d(TAG,"播放器初始化错误:"+errorInfo.getMsg());
                     // The player is stopped before the error is reported, so the page receives the
                     // error with playback already halted.
@@ -213,7 +212,7 @@ public class PlayerSur extends UniComponent<SurfaceView> {
                 });
                 this.aliPlayer.setOnSnapShotListener(new IPlayer.OnSnapShotListener() {
                     @Override
-                    public void onSnapShot(Bitmap bm, int with, int height) {
+                    public void onSnapShot(Bitmap bm, int width, int height) {
                         // 截图监听，保存截图后通知页面
                         JSONObject detailObject=new JSONObject();
                         if(bm!=null){
@@ -398,7 +397,7 @@ public class PlayerSur extends UniComponent<SurfaceView> {
                     Object trackInfo=trackInfos.get(i);
                     // Each track object is serialized with Gson and parsed back so the page
                     // receives plain JSON.
-                    JSONObject jsonTrack= (JSONObject) gson.fromJson(gson.toJson(trackInfo), JSONObject.class);
+                    JSONObject jsonTrack= gson.fromJson(gson.toJson(trackInfo), JSONObject.class);
                     mediaInfo.add(jsonTrack);
                 }
             }
@@ -459,8 +458,8 @@ public class PlayerSur extends UniComponent<SurfaceView> {
         if(info!=null){
             // Success and info payloads go under "resultInfo" and any other type goes under
             // "errInfo". The key is left out entirely when info is null.
-            String oldKey=type=="success"||type=="info" ? "resultInfo":"errInfo";
-            result.put(oldKey,info);
+            String infoKey=type=="success"||type=="info" ? "resultInfo":"errInfo";
+            result.put(infoKey,info);
         }
         //回调信息
         result.put("mes",mes);
