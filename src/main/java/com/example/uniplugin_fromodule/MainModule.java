@@ -38,11 +38,11 @@ import util.MobileInfoUtils;
 public class MainModule extends UniModule {
 
     private static final String TAG = "前台服务";
-    private UniJSCallback myUniJSCallback;
+    private UniJSCallback permissionCallback;
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     private Intent serviceIntent;
-    private UniJSCallback myUniJSCallback2;
+    private UniJSCallback listenCallback;
     // 绑定后获取到的服务实例
     public MyService myService;
 
@@ -137,7 +137,7 @@ public class MainModule extends UniModule {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
             }
         };
         // BIND_AUTO_CREATE creates the service if it is not already running.
@@ -148,7 +148,7 @@ public class MainModule extends UniModule {
     public void callbackListen(UniJSCallback uniJSCallback) {
         // Kept so initAlarm can register the same callback with MyService again before the alarm
         // starts it.
-        myUniJSCallback2 = uniJSCallback;
+        listenCallback = uniJSCallback;
         MyService.setCallback(uniJSCallback);
     }
 
@@ -317,11 +317,9 @@ public class MainModule extends UniModule {
 
     //判断是否打开了开发者选项
     public boolean isMockLocationEnabled(){
-        Boolean result = false;
         // Reads the developer options switch: 1 means on, and 0 is the default when the setting is
         // unset.
-        result = Settings.Global.getInt(mUniSDKInstance.getContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1;
-        return result;
+        return Settings.Global.getInt(mUniSDKInstance.getContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1;
     }
 
     @UniJSMethod(uiThread = false)
@@ -348,7 +346,7 @@ public class MainModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void requestPermissionByName(String permission,UniJSCallback callback) {
-        myUniJSCallback = callback;
+        permissionCallback = callback;
         // Recognised names map to request codes 1001 to 1006. Unknown names do nothing, and the
         // stored callback is not called.
         if (permission.equals("froLocation")){
@@ -371,10 +369,10 @@ public class MainModule extends UniModule {
         // Only the first grant result is reported; a cancelled request, with no results, reports
         // denied.
         int code = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
-        if (myUniJSCallback!=null){
+        if (permissionCallback!=null){
             JSONObject ret = new JSONObject();
             ret.put("code",code);
-            myUniJSCallback.invoke(ret);
+            permissionCallback.invoke(ret);
         }
     }
 
@@ -460,7 +458,7 @@ public class MainModule extends UniModule {
     public void initAlarm(Context context) throws IOException {
         Log.d(TAG,"准备启动闹钟服务");
         // Registers the callback before the alarm first starts MyService.
-        MyService.setCallback(myUniJSCallback2);
+        MyService.setCallback(listenCallback);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         serviceIntent = new Intent(context, MyService.class);
         pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
