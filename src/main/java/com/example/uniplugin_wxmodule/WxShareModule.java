@@ -63,8 +63,8 @@ public class WxShareModule extends UniModule {
         String title = jsonParam.containsKey("title") ? jsonParam.getString("title") : "";
         String description = jsonParam.containsKey("description") ? jsonParam.getString("description") : "";
 
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         WXMiniProgramObject miniprogramObj = new WXMiniProgramObject();
         //网页链接
         miniprogramObj.webpageUrl = webUrl;
@@ -79,14 +79,14 @@ public class WxShareModule extends UniModule {
         message.description = description;
         //缩略图
         message.thumbData = getThumb(jsonParam);
-        SendMessageToWX.Req req2 = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction id.
-        req2.transaction = String.valueOf(System.currentTimeMillis());
-        req2.message = message;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = message;
         // Mini program shares always go to the chat session scene; "type" is ignored here.
-        req2.scene = SendMessageToWX.Req.WXSceneSession;
-        boolean bool = api.sendReq(req2);
-        fCallback(callback, bool);
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
     @UniJSMethod(uiThread = false)
@@ -94,8 +94,8 @@ public class WxShareModule extends UniModule {
         String webUrl = jsonParam.containsKey("url") ? jsonParam.getString("url") : "";
         String title = jsonParam.containsKey("title") ? jsonParam.getString("title") : "";
         String description = jsonParam.containsKey("description") ? jsonParam.getString("description") : "";
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         //初始化一个WXWebpageObject，填写url
         WXWebpageObject webpage = new WXWebpageObject();
         //网页的url地址
@@ -134,8 +134,8 @@ public class WxShareModule extends UniModule {
         String fileNameParam = jsonParam.containsKey("fileName") ? jsonParam.getString("fileName") : urlPart[urlPart.length - 1];
         String realPath = "";
         JSONObject returnParam = new JSONObject();
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         // checkVersionValid reads api, so it has to run after initWxApi. On Android N and above
         // with a new enough WeChat, the file is copied into shareData and handed over as a content
         // URI. Otherwise the raw path is passed on, and only if the file exists.
@@ -181,8 +181,8 @@ public class WxShareModule extends UniModule {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = getShareType(jsonParam);
-        boolean bool = api.sendReq(req);
-        fCallback(callback, bool);
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
 
@@ -197,8 +197,8 @@ public class WxShareModule extends UniModule {
         String fileNameParam = jsonParam.containsKey("fileName") ? jsonParam.getString("fileName") : urlPart[urlPart.length - 1];
         String realPath = "";
         JSONObject returnParam = new JSONObject();
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         if (checkVersionValid() && checkAndroidNotBelowN()) {
             String baseUrl = mUniSDKInstance.getContext().getExternalFilesDir(null) + "/shareData/";
             String srcPath = resolveShareTarget(baseUrl, fileNameParam);
@@ -230,16 +230,16 @@ public class WxShareModule extends UniModule {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = getShareType(jsonParam);
-        boolean bool = api.sendReq(req);
-        fCallback(callback, bool);
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
 
     @UniJSMethod(uiThread = false)
     public void shareText(JSONObject jsonParam, UniJSCallback callback) {
         String text = jsonParam.containsKey("text") ? jsonParam.getString("text") : "";
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         //初始化WXTextObject对象
         WXTextObject textObj = new WXTextObject();
         textObj.text = text;
@@ -257,8 +257,8 @@ public class WxShareModule extends UniModule {
         req.scene = getShareType(jsonParam);
 
         //调用api接口，发送数据到微信
-        boolean bool = api.sendReq(req);
-        fCallback(callback, bool);
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
     /**
@@ -273,8 +273,8 @@ public class WxShareModule extends UniModule {
         // Defaults to 0 (release) when miniType is not given.
         int miniType = jsonParam.containsKey("miniType") ? jsonParam.getInteger("miniType") : 0;
         JSONObject returnParam = new JSONObject();
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         //小程序原始ID
         req.userName = userName;
@@ -283,8 +283,8 @@ public class WxShareModule extends UniModule {
         //小程序类型 正式版：0，测试版：1，体验版：2
         req.miniprogramType = miniType;
         // 拉起小程序
-        boolean bool = api.sendReq(req);
-        fCallback(callback, bool);
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
     /**
@@ -306,8 +306,8 @@ public class WxShareModule extends UniModule {
         String fileNameParam = jsonParam.containsKey("fileName") ? jsonParam.getString("fileName") : urlPart[urlPart.length - 1];
         String realPath = "";
         JSONObject returnParam = new JSONObject();
-        boolean boo = initWxApi(jsonParam, callback);
-        if (!boo) return;
+        boolean ready = initWxApi(jsonParam, callback);
+        if (!ready) return;
         // api is set by initWxApi above, which checkVersionValid depends on.
         if (checkVersionValid() && checkAndroidNotBelowN()) {
             String targetPath = resolveShareTarget(baseUrl, fileNameParam);
@@ -343,18 +343,18 @@ public class WxShareModule extends UniModule {
         req.message = msg;
         req.scene = getShareType(jsonParam);
         //调用 api 接口发送数据到微信
-        boolean bool = api.sendReq(req);
-        fCallback(callback, bool);
+        boolean sent = api.sendReq(req);
+        fCallback(callback, sent);
     }
 
 
     /**
      * 成功时result true 反之
      */
-    public void fCallback(UniJSCallback callback, boolean bool) {
+    public void fCallback(UniJSCallback callback, boolean sent) {
         if (callback != null) {
             JSONObject returnParam = new JSONObject();
-            returnParam.put("result", bool);
+            returnParam.put("result", sent);
             callback.invoke(returnParam);
         }
     }
@@ -409,11 +409,11 @@ public class WxShareModule extends UniModule {
         }
         try {
             File file = new File(thumbUrl);
-            byte[] icData = new byte[(int) file.length()];
+            byte[] thumbData = new byte[(int) file.length()];
             try (FileInputStream fis = new FileInputStream(file)) {
-                fis.read(icData);
+                fis.read(thumbData);
             }
-            return icData;
+            return thumbData;
         } catch (IOException e) {
             // 处理异常进行降级
             e.printStackTrace();
@@ -461,8 +461,8 @@ public class WxShareModule extends UniModule {
             return "";
         }
         // Example: package "com.demo.app" gives authority "com.demo.app.fileprovider".
-        String packageName = context.getPackageName() + ".fileprovider";
-        Uri uri = FileProvider.getUriForFile(context, packageName, file);
+        String authority = context.getPackageName() + ".fileprovider";
+        Uri uri = FileProvider.getUriForFile(context, authority, file);
         context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return uri.toString();
     }
