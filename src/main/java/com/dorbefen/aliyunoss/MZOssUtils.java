@@ -36,10 +36,10 @@ public class MZOssUtils {
         String module = ossConfig.containsKey("module") ? ossConfig.getString("module") : "";
 
         // Each value is encoded as a query parameter, so reserved characters stay inside it.
-        HttpUrl URL = HttpUrl.get(authUrl+stsPath).newBuilder().addQueryParameter("bucket",bucket)
+        HttpUrl url = HttpUrl.get(authUrl+stsPath).newBuilder().addQueryParameter("bucket",bucket)
                 .addQueryParameter("packageName",packageName).addQueryParameter("module",module).build();
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(URL).build();
+        Request request = new Request.Builder().url(url).build();
 
         try
         {

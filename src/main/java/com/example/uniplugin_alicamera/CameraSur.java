@@ -459,12 +459,12 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
                 // 要设置在当前页面的居中位置 正中间
                 this.aliyunRecordWaterMarkController.setXRadio(1f/2f*widthRatio);
                 // 水印底边对齐到 heightB，中心点再加上半个水印高度
-                float returnHeight = heightRatio/2f;
+                float halfHeightRatio = heightRatio/2f;
                 // The Y ratio places the watermark centre so that its bottom edge sits at heightB.
                 // For example, with heightB 0.8 and heightRatio 0.2, the top is at 0.6 and the
                 // centre at 0.7.
-                float realHeight = (heightB-heightRatio)+returnHeight;
-                this.aliyunRecordWaterMarkController.setYRatio(realHeight);
+                float centerYRatio = (heightB-heightRatio)+halfHeightRatio;
+                this.aliyunRecordWaterMarkController.setYRatio(centerYRatio);
                 /**
                 X ： 这里设置的是水印图片中心点在预览区域中的 X 轴坐标的比例
                 Y ： 这里设置的是水印图片中心点在预览区域中的 Y 轴坐标的比例
@@ -541,9 +541,9 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
         long timeStamp =System.currentTimeMillis();
         String fileDir  = "uniapp_temp_"+timeStamp;
         String dirPath =    mUniSDKInstance.rewriteUri(Uri.parse("_doc/"), "file").getPath()+fileDir;
-        File fileDir1 = new File(dirPath);
-        if (!fileDir1.exists()) {   
-            fileDir1.mkdirs();   
+        File dir = new File(dirPath);
+        if (!dir.exists()) {   
+            dir.mkdirs();   
         }  
         String filePath =  timeStamp+"."+getTypeByMode();
         String cameraPath =  dirPath+"/"+  filePath;
@@ -646,9 +646,9 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
     public void deleteAliFile(){
         String fileDir  = "uniapp_ali";
         String dirPath =    mUniSDKInstance.rewriteUri(Uri.parse("_doc/"), "file").getPath()+fileDir;
-        File fileDir1 = new File(dirPath);
-        if (fileDir1.exists()) {   
-            File[] subDirs =fileDir1.listFiles();
+        File dir = new File(dirPath);
+        if (dir.exists()) {   
+            File[] subDirs =dir.listFiles();
             if(subDirs!=null){
                 for(File subDir : subDirs){
                     // Only the current session's folder is kept. Every other entry, file or
@@ -720,9 +720,9 @@ public class CameraSur extends UniComponent<SurfaceView> implements ScaleGesture
     
                     // Drawing onto the camera bitmap itself requires it to be mutable. The saved JPEG
                     // then includes the overlay.
-                    Canvas mCanvas = new Canvas(bitmap);
+                    Canvas canvas = new Canvas(bitmap);
 
-                    mCanvas.drawBitmap(overlayBitmap, src, dst, paint);
+                    canvas.drawBitmap(overlayBitmap, src, dst, paint);
                 }
                 String timeStamp =System.currentTimeMillis()+"."+getTypeByMode();
                 String imgPath  = getTempALiParentPath()+"/";
